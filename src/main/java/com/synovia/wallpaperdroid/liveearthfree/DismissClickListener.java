@@ -1,0 +1,20 @@
+/*
+ * OK button of the about dialog; it closes the settings screen through the owning
+ * AboutClickListener.
+ */
+package com.synovia.wallpaperdroid.liveearthfree;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener implements DialogInterface.OnClickListener {
+
+	DismissClickListener(AboutClickListener m) {
+		owner = m;
+	}
+
+	public final void onClick(DialogInterface dialog, int id) {
+		owner.settings.finish();
+	}
+
+	private AboutClickListener owner;
+}

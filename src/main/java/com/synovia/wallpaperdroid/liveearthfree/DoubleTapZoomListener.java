@@ -1,0 +1,69 @@
+/*
+ * Double-tap handler that toggles zoom. It maps the tap to wallpaper pixels using the engine's
+ * scroll offset and overflow less the poster span. When online and the type is rectangular, it
+ * either clears zoom or stores the tapped point, then reschedules the alarm so a new image
+ * downloads at once. Otherwise it shows a toast with the reason.
+ */
+package com.synovia.wallpaperdroid.liveearthfree;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+public final class DoubleTapZoomListener extends GestureDetector.SimpleOnGestureListener {
+
+	private int tapX;
+	private int tapY;
+
+	public final boolean onDoubleTap(final MotionEvent event){
+		WallpaperDroidService service = WallpaperDroidService.getInstance();
+		WallpaperDrawEngine engine = service.getEngine();
+		
+		// Example: a tap at x 100, with offsetX 0.5, horizontal overflow 480 and span 10, gives
+		// 100 + 0.5*470 = 335.
+		tapX = Math.round(event.getX() + engine.getOffsetX() * 
+				(engine.getHorizontalOverflow() - 
+						service.getPosterSpan()));
+		
+		tapY = Math.round(event.getY() + engine.getOffsetY() * 
+				(engine.getVerticalOverflow() - 
+						service.getPosterSpan()));
+		
+		if(service.isNetworkConnected()){
+			if(service.getType() != null && service.getType().equals("rectangular")){															
+
+				WallpaperDroidService current = WallpaperDroidService.getInstance();
+
+				if (current != null) {
+					// The alarm is cancelled before the zoom fields change and is then
+					// rescheduled, which triggers an immediate download with the new values.
+					current.cancelAlarm();
+					if(current.isZoomEnabled()){
+						current.setZoomEnabled(false);
+						current.setZoomX(0);
+						current.setZoomY(0);
+					}else{
+						current.setZoomEnabled(true);
+						current.setZoomX(tapX);
+						current.setZoomY(tapY);
+					}
+					
+					if(!current.isShowNotifications()){	
+						current.getNotificationManager().cancel(122132);
+						current.getNotificationManager().cancel(122133);
+					}
+					current.scheduleAlarm();
+				}	
+			}else{
+				Toast.makeText(service.getApplicationContext(), 
+						service.getString(R.string.message_zoom_type),
+						Toast.LENGTH_LONG).show();
+			}
+		}else{
+			Toast.makeText(service.getApplicationContext(), 
+					service.getString(R.string.message_using_zoom),
+					Toast.LENGTH_LONG).show();
+		}
+		return true;
+	}
+}
