@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDroidServiceTest {
@@ -55,5 +56,28 @@ public class WallpaperDroidServiceTest {
 		assertEquals(60 * 60 * 1000, alarm.interval);
 		assertEquals(ScheduleAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("android.intent.action.WALLPAPER_CHANGED")));
+	}
+
+	@Test
+	public void alarmWithNoServiceStartsTheService() {
+		ReflectionHelpers.setStaticField(WallpaperDroidService.class, "instance", null);
+		Application app = RuntimeEnvironment.getApplication();
+
+		new ScheduleAlarm().onReceive(app, new Intent(app, ScheduleAlarm.class));
+
+		assertEquals(WallpaperDroidService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertNull(WallpaperDroidService.getInstance());
+	}
+
+	@Test
+	public void stopCancelsTheAlarmAndClearsTheNotifications() {
+		WallpaperDroidService service = startWallpaper();
+		service.showNotification(122132, R.drawable.status, "ticker", "title", "text");
+		service.showNotification(122133, R.drawable.status_download, "ticker", "title", "text");
+
+		service.onDestroy();
+
+		assertNull(alarm());
+		assertEquals(0, shadowOf(service.getNotificationManager()).size());
 	}
 }
