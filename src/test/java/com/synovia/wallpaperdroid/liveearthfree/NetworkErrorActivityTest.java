@@ -4,6 +4,7 @@
 package com.synovia.wallpaperdroid.liveearthfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,6 @@ public class NetworkErrorActivityTest {
 		assertEquals(0, shadowOf(service.getNotificationManager()).size());
 		assertEquals(trigger, WallpaperDroidServiceTest.alarm().triggerAtTime);
 		assertTrue(activity.isFinishing());
-		assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
