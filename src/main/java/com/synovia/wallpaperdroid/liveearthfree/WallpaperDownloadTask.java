@@ -94,6 +94,9 @@ public final class WallpaperDownloadTask extends AsyncTask<String, Object, Boole
 			// so the image body is fetched separately from the status check above.
 			InputStream urlInputStream = url.openStream();
 			Bitmap downloadedImage = BitmapFactory.decodeStream(urlInputStream);
+			if (downloadedImage == null) {
+				throw new IOException("Bad image.");
+			}
 			String serviceMessage = "wallpaperDroidService" + service;
 			// The image is stored as "lastImage" in private app storage; onPostExecute reads it
 			// back, and on failure it serves as the fallback wallpaper.
@@ -146,6 +149,7 @@ public final class WallpaperDownloadTask extends AsyncTask<String, Object, Boole
 			if (downloadSuccess) {
 				FileInputStream fileInputStream = service.getApplicationContext().openFileInput("lastImage");
 				wallpaperDrawable = Drawable.createFromStream(fileInputStream, "lastImage");
+				fileInputStream.close();
 				service.getEngine().setWallpaper(wallpaperDrawable);
 				service.getNotificationManager().cancel(122132);
 
@@ -158,6 +162,7 @@ public final class WallpaperDownloadTask extends AsyncTask<String, Object, Boole
 					// file, openFileInput throws and the current system wallpaper is used instead.
 					FileInputStream fileInputStream = service.getApplicationContext().openFileInput("lastImage");
 					wallpaperDrawable = Drawable.createFromStream(fileInputStream, "lastImage");
+					fileInputStream.close();
 					if (service.isShowNotifications()) {
 						Toast toast = Toast.makeText(service.getApplicationContext(),
 						        service.getString(R.string.message_last_downloaded_data), Toast.LENGTH_LONG);

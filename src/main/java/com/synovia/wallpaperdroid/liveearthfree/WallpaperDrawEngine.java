@@ -111,7 +111,7 @@ public final class WallpaperDrawEngine extends WallpaperService.Engine {
 				int surfaceWidth = surfaceFrame.width();
 				int surfaceHeight = surfaceFrame.height();
 				// With no image yet, both sizes are 0, so both differences are positive and
-				// nothing is painted after the translate.
+				// only the black fill is painted after the translate.
 				int bgWidth = background != null ? background.getIntrinsicWidth() : 0;
 				int bgHeight = background != null ? background.getIntrinsicHeight() : 0;
 				int diffWidth = surfaceWidth - bgWidth;
@@ -124,10 +124,10 @@ public final class WallpaperDrawEngine extends WallpaperService.Engine {
 					? (int) (diffHeight * offsetY + .5f) : (int) (diffHeight / 2);
 				
 				c.translate(xOffset, yOffset);
-				// When the image overflows in either direction, the DIFFERENCE clip paints black
+				// When the image does not fit the surface exactly, the DIFFERENCE clip paints black
 				// everywhere outside the translated image rectangle. Save and restore confine that
 				// clip to this fill.
-				if (diffWidth < 0 || diffHeight < 0) {
+				if (diffWidth != 0 || diffHeight != 0) {
 					c.save(Canvas.CLIP_SAVE_FLAG);
 					c.clipRect(0, 0, bgWidth, bgHeight, Region.Op.DIFFERENCE);
 					c.drawColor(0xff000000);

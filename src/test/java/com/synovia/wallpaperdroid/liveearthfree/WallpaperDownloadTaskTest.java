@@ -1,6 +1,7 @@
 /*
  * Jobs 2, 3 and 7: the alarm or a wallpaper change downloads a picture from the wallpaper server's
- * stand-in, reached through the JVM's proxy settings; a failed download notifies and falls back.
+ * stand-in, reached through the JVM's proxy settings; a failed download notifies and falls back
+ * to the last picture, which a body that is no picture leaves whole.
  */
 package com.synovia.wallpaperdroid.liveearthfree;
 
@@ -15,13 +16,17 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -138,6 +144,22 @@ public class WallpaperDownloadTaskTest {
 		assertEquals(service.getString(R.string.message_last_downloaded_data), ShadowToast.getTextOfLatestToast());
 		assertEquals(300, wallpaperOf(service).getIntrinsicWidth());
 		assertNotNull(shadowOf(service.getNotificationManager()).getNotification(122132));
+
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		HttpServer notAPicture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		notAPicture.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("no".getBytes());
+			exchange.close();
+		});
+		notAPicture.start();
+		System.setProperty("http.proxyPort", String.valueOf(notAPicture.getAddress().getPort()));
+		try {
+			fireAlarm(service);
+		} finally {
+			notAPicture.stop(0);
+		}
+		assertEquals(300, BitmapFactory.decodeStream(app.openFileInput("lastImage")).getWidth());
 	}
 
 	@Test

@@ -58,8 +58,8 @@ public class WallpaperDrawEngineTest {
 	}
 
 	@Test
-	public void smallerPictureIsCentred() {
-		assertEquals("Bitmap (200 x 100) at (140,350)", paint(200, 100).getDescription());
+	public void smallerPictureIsCentredWithBlackAroundIt() {
+		assertEquals("draw color -16777216\nBitmap (200 x 100) at (140,350)", paint(200, 100).getDescription());
 	}
 
 	@Test
