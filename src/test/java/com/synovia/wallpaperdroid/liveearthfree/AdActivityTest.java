@@ -1,5 +1,5 @@
 /*
- * Job 11: the ad screen that follows each download.
+ * The ad screen that follows each download.
  */
 package com.synovia.wallpaperdroid.liveearthfree;
 

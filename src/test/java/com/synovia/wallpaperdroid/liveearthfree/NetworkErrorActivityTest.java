@@ -1,5 +1,5 @@
 /*
- * Job 4: the network error screen that the connection-problem notification opens.
+ * The network error screen that the connection-problem notification opens.
  */
 package com.synovia.wallpaperdroid.liveearthfree;
 

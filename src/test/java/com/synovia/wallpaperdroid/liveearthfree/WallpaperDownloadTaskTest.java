@@ -1,5 +1,5 @@
 /*
- * Jobs 2, 3 and 7: the alarm or a wallpaper change downloads a picture from the wallpaper server's
+ * The alarm or a wallpaper change downloads a picture from the wallpaper server's
  * stand-in, reached through the JVM's proxy settings; a failed download notifies and falls back
  * to the last picture, which a body that is no picture leaves whole.
  */

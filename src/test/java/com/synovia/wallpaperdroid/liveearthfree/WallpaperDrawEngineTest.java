@@ -1,5 +1,5 @@
 /*
- * Jobs 5 and 6: painting the picture on the surface, and double-tap zoom. The test plays the
+ * Painting the picture on the surface, and double-tap zoom. The test plays the
  * system's part of attaching the engine: drawing is allowed and the surface gets a size.
  */
 package com.synovia.wallpaperdroid.liveearthfree;

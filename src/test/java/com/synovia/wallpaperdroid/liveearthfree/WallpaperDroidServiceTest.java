@@ -1,5 +1,5 @@
 /*
- * Jobs 1, 12 and 13: the system starts the wallpaper, an alarm comes with no service, the system
+ * The system starts the wallpaper, an alarm comes with no service, the system
  * stops the wallpaper.
  */
 package com.synovia.wallpaperdroid.liveearthfree;

@@ -1,5 +1,5 @@
 /*
- * Jobs 8, 9 and 10: the settings screen, its about dialog and its manual download item.
+ * The settings screen, its about dialog and its manual download item.
  */
 package com.synovia.wallpaperdroid.liveearthfree;
 
