@@ -15,11 +15,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Date;
 
 /**
  * An async task to download images from the internet without blocking the
- * wallpaer. The task shows several messages to the user reporting status of the
+ * wallpaper. The task shows several messages to the user reporting status of the
  * task.
  */
 public final class WallpaperDownloadTask extends AsyncTask<String, Object, Boolean> {
@@ -70,12 +69,8 @@ public final class WallpaperDownloadTask extends AsyncTask<String, Object, Boole
 		HttpURLConnection urlConnection = null;
 		Boolean imageDownloadSuccess = false;
 		try {
-			Date startDate = new Date();
-			String startTimeMessage = "start time: " + startDate.toString();
-			String urlMessage = "url: " + args[0];
-
 			if (!service.isNetworkConnected()) {
-				throw new IOException("No conection available.");
+				throw new IOException("No connection available.");
 			}
 
 			URL url = new URL(args[0]);
@@ -97,7 +92,6 @@ public final class WallpaperDownloadTask extends AsyncTask<String, Object, Boole
 			if (downloadedImage == null) {
 				throw new IOException("Bad image.");
 			}
-			String serviceMessage = "wallpaperDroidService" + service;
 			// The image is stored as "lastImage" in private app storage; onPostExecute reads it
 			// back, and on failure it serves as the fallback wallpaper.
 			FileOutputStream fileOutputStream = service.getApplicationContext().openFileOutput("lastImage", Context.MODE_PRIVATE);
@@ -138,9 +132,6 @@ public final class WallpaperDownloadTask extends AsyncTask<String, Object, Boole
 	protected final void onPostExecute(Boolean downloadSuccess) {
 
 		try {
-			Date endDate = new Date();
-			String endTimeMessage = "end time: " + endDate.toString();
-			String resultMessage = "result: " + downloadSuccess;
 			service.getNotificationManager().cancel(122133);
 
 			Drawable wallpaperDrawable = null;
