@@ -12,8 +12,8 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 
 	private NetworkErrorActivity activity;
 
-	CancelClickListener(NetworkErrorActivity m) {
-		activity = m;
+	CancelClickListener(NetworkErrorActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onClick(DialogInterface dialog, int id) {

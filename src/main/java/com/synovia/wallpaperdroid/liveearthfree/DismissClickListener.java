@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 
 final class DismissClickListener implements DialogInterface.OnClickListener {
 
-	DismissClickListener(AboutClickListener m) {
-		owner = m;
+	DismissClickListener(AboutClickListener owner) {
+		this.owner = owner;
 	}
 
 	public final void onClick(DialogInterface dialog, int id) {

@@ -12,8 +12,8 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 
 	private NetworkErrorActivity activity;
 
-	RetryClickListener(NetworkErrorActivity m) {
-		activity = m;
+	RetryClickListener(NetworkErrorActivity activity) {
+		this.activity = activity;
 
 	}
 
