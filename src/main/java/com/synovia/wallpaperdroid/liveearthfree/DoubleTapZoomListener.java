@@ -32,27 +32,25 @@ public final class DoubleTapZoomListener extends GestureDetector.SimpleOnGesture
 		if(service.isNetworkConnected()){
 			if(service.getType() != null && service.getType().equals("rectangular")){															
 
-				WallpaperDroidService current = WallpaperDroidService.getInstance();
-
-				if (current != null) {
+				if (service != null) {
 					// The alarm is cancelled before the zoom fields change and is then
 					// rescheduled, which triggers an immediate download with the new values.
-					current.cancelAlarm();
-					if(current.isZoomEnabled()){
-						current.setZoomEnabled(false);
-						current.setZoomX(0);
-						current.setZoomY(0);
+					service.cancelAlarm();
+					if(service.isZoomEnabled()){
+						service.setZoomEnabled(false);
+						service.setZoomX(0);
+						service.setZoomY(0);
 					}else{
-						current.setZoomEnabled(true);
-						current.setZoomX(tapX);
-						current.setZoomY(tapY);
+						service.setZoomEnabled(true);
+						service.setZoomX(tapX);
+						service.setZoomY(tapY);
 					}
 					
-					if(!current.isShowNotifications()){	
-						current.getNotificationManager().cancel(122132);
-						current.getNotificationManager().cancel(122133);
+					if(!service.isShowNotifications()){	
+						service.getNotificationManager().cancel(122132);
+						service.getNotificationManager().cancel(122133);
 					}
-					current.scheduleAlarm();
+					service.scheduleAlarm();
 				}	
 			}else{
 				Toast.makeText(service.getApplicationContext(), 

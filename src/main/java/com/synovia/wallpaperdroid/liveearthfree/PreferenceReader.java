@@ -10,8 +10,7 @@ import android.content.SharedPreferences;
 public final class PreferenceReader {
 
 	public static boolean readShowNotifications(final SharedPreferences sharedPreferences){
-		Boolean showNotifications = sharedPreferences.getBoolean("preference_show_notifications", true);
-		return showNotifications;
+		return sharedPreferences.getBoolean("preference_show_notifications", true);
 	}
 
 	public static int readRefreshInterval(final SharedPreferences sharedPreferences){
@@ -21,9 +20,7 @@ public final class PreferenceReader {
 	}
 
 	public static String readType(final SharedPreferences sharedPreferences){
-		String type = sharedPreferences.getString("preference_type", 
-				String.valueOf("rectangular"));
-		return type;
+		return sharedPreferences.getString("preference_type", "rectangular");
 	}
 
 	public static int readPosterSpan(final SharedPreferences sharedPreferences){

@@ -10,6 +10,7 @@ package com.synovia.wallpaperdroid.liveearthfree;
 import android.app.WallpaperManager;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.BitmapDrawable;
@@ -119,9 +120,9 @@ public final class WallpaperDrawEngine extends WallpaperService.Engine {
 
 				// scroll by the offset when bigger than the surface, otherwise center
 				int xOffset = diffWidth < 0 
-					? (int) (diffWidth * offsetX + .5f) : (int) (diffWidth / 2);
+					? (int) (diffWidth * offsetX + .5f) : diffWidth / 2;
 				int yOffset = diffHeight < 0 
-					? (int) (diffHeight * offsetY + .5f) : (int) (diffHeight / 2);
+					? (int) (diffHeight * offsetY + .5f) : diffHeight / 2;
 				
 				c.translate(xOffset, yOffset);
 				// When the image does not fit the surface exactly, the DIFFERENCE clip paints black
@@ -130,7 +131,7 @@ public final class WallpaperDrawEngine extends WallpaperService.Engine {
 				if (diffWidth != 0 || diffHeight != 0) {
 					c.save(Canvas.CLIP_SAVE_FLAG);
 					c.clipRect(0, 0, bgWidth, bgHeight, Region.Op.DIFFERENCE);
-					c.drawColor(0xff000000);
+					c.drawColor(Color.BLACK);
 					c.restore();
 				}
 				if (background != null) {

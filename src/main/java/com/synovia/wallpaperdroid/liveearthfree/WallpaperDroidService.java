@@ -67,8 +67,7 @@ public class WallpaperDroidService extends WallpaperService {
 		scheduleInterval = PreferenceReader.readRefreshInterval(preferences);
 		type = PreferenceReader.readType(preferences);
 		posterSpan = PreferenceReader.readPosterSpan(preferences);
-		boolean zoom = preferences.getBoolean("preference_zoom", false);
-		zoomEnabled = zoom;
+		zoomEnabled = preferences.getBoolean("preference_zoom", false);
 		// Zoom coordinates are stored as strings and parsed; a stored value that is not an integer
 		// makes parseInt throw.
 		String x = preferences.getString("preference_zoom_x", String.valueOf(0));
@@ -168,10 +167,8 @@ public class WallpaperDroidService extends WallpaperService {
 		ConnectivityManager connectivityManager = 
 			(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		boolean isConnected = connectivityManager.getActiveNetworkInfo() != null
-		&& connectivityManager.getActiveNetworkInfo().isConnected();		
-
-		return isConnected;		
+		return connectivityManager.getActiveNetworkInfo() != null
+		&& connectivityManager.getActiveNetworkInfo().isConnected();
 	}
 
 	public final void setScheduleInterval(int scheduleInterval) {
